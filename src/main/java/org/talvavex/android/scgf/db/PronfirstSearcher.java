@@ -1,0 +1,83 @@
+package org.talvavex.android.scgf.db;
+
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * 
+ *	拼音首字母检索器（执行Android数据库查询语句）
+ * @category 检索
+ * @type 通用
+ *
+ */
+public class PronfirstSearcher extends AbstractKeywordSearcher{
+
+	/**
+	 * 构造函数
+	 * @param db Android数据库连接
+	 * @param autoClose 是查询完毕后是否关闭查询语句与连接资源，如果想通过分页保持连接资源打开，可将此参数设置为false
+	 */
+	public PronfirstSearcher(SQLiteDatabase db,boolean autoClose) {
+		super(db,autoClose);
+	}
+
+	/**
+	 * 构成获取记录语句的SQL
+	 * @return
+	 */
+	@Override
+	protected String buildListSQL(String word,int pageindex,int pagesize){
+		// pageindex is 1-based. For example, page 1 with size 10 gives "limit 0, 10".
+		int start=(pageindex-1)*pagesize;
+		
+		StringBuilder sql=new StringBuilder();
+		sql.append("select ");
+		sql.append(simpleFieldNames);
+		sql.append(" from ");
+		sql.append(tablename);
+		// The word is bound unchanged, so a prefix search needs a trailing % in the argument.
+		sql.append(" where pinyinfirst like ?");
+		sql.append(" order by id,pinyinfirst");
+		sql.append(" limit " + start + ", " + pagesize);
+		
+		return sql.toString();
+	}
+	
+	/**
+	 * 构造获取记录条数语句的SQL
+	 * @param word 关键字
+	 * @return SQL语句
+	 */
+	@Override
+	protected String buildCountSQL(String word){
+		StringBuilder sql=new StringBuilder();
+		sql.append("select count(1)");
+		sql.append(" from ");
+		sql.append(tablename);
+		// The filter matches the list query, so the count equals the total across all pages.
+		sql.append(" where pinyinfirst like ?");
+		return sql.toString();
+	}
+	
+	
+	/**
+	 * 构造获取记录语句的参数数组
+	 * @return
+	 */
+	@Override
+	protected String[] buildParameters(String word,int pageindex,int pagesize){
+		// One value for the single ? in the where clause. The number must stay in step with the
+		// SQL.
+		return new String[]{word};
+	}
+	
+	/**
+	 * 构建获取记录总记录数查询语句的参数数组
+	 * @param word 关键字
+	 * @return
+	 */
+	@Override
+	protected String[] buildCountParameters(String word){
+		return new String[]{word};
+	}
+	
+}

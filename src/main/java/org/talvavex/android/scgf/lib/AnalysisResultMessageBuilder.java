@@ -1,0 +1,91 @@
+package org.talvavex.android.scgf.lib;
+
+import android.content.Context;
+
+import org.talvavex.android.scgf.R;
+
+/**
+ * Builds the text shown for an AnalysisResult. It is computed on the first call and cached.
+ */
+public class AnalysisResultMessageBuilder {
+	
+	private Context context;
+	private AnalysisResult result;
+	private String message = null;
+	
+	public AnalysisResultMessageBuilder(Context context, AnalysisResult result) {
+		this.context = context;
+		this.result = result;
+	}
+	
+	/**
+	 * Only types above 900 count as errors. The non-error titles are keyed by types 100 to 106.
+	 */
+	public boolean hasError() {
+		return result.getType() > 900;
+		
+	}
+	
+	public String getMessage() {
+		
+		// Built once, so later changes to the result or the locale are not reflected.
+		if(message == null) {			
+			if(hasError()) {
+				int mkey = R.string.sm_err_word;
+				switch(result.getType()) {
+					case 900:
+						mkey = R.string.sm_empty;
+						break;
+					case 901:
+						mkey = R.string.sm_empty;
+						break;
+					case 902:
+						mkey = R.string.sm_err_cang;
+						break;
+					case 903:
+						mkey = R.string.sm_err_wubi;
+						break;
+					default:
+						mkey = R.string.sm_err_word;
+						break;
+				}
+				message = context.getResources().getString(mkey);
+			}else {
+				int mkey = R.string.sm_result_title;
+				switch(result.getType()) {
+					case 100:
+						mkey = R.string.sm_hanzi_title;
+						break;
+					case 101:
+						mkey = R.string.sm_pinyin_title;
+						break;
+					case 102:
+						mkey = R.string.sm_zhuyin_title;
+						break;
+					case 103:
+						mkey = R.string.sm_cang_title;
+						break;
+					case 104:
+						mkey = R.string.sm_wubi_title;
+						break;
+					case 105:
+						mkey = R.string.sm_bushou_title;
+						break;
+					case 106:
+						mkey = R.string.sm_bihua_title;
+						break;
+					default:
+						mkey = R.string.sm_result_title;
+						break;
+				}
+								
+				String title = context.getResources().getString(mkey);
+				// The title resource is a format string that takes the result keyword as its
+				// argument.
+				message = String.format(title, result.getResultKeyword());
+			}
+		}
+		
+		return message;		
+	}
+}
