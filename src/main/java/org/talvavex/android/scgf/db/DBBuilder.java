@@ -92,7 +92,7 @@ public class DBBuilder {
 			// end with a separator.
 			this.dbpath=sdPath+partPath;
 		}else{
-			this.dbpath ="/data/data/" + context.getPackageName() + "/databases/";
+			this.dbpath = context.getDatabasePath(this.dbname).getParent() + "/";
 		}
 		this.dbfullname=dbpath+this.dbname;
 	}

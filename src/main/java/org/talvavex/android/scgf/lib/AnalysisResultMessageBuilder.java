@@ -19,10 +19,10 @@ public class AnalysisResultMessageBuilder {
 	}
 	
 	/**
-	 * Only types above 900 count as errors. The non-error titles are keyed by types 100 to 106.
+	 * Types 900 and above count as errors. The non-error titles are keyed by types 100 to 106.
 	 */
 	public boolean hasError() {
-		return result.getType() > 900;
+		return result.getType() >= 900;
 		
 	}
 	
@@ -37,7 +37,7 @@ public class AnalysisResultMessageBuilder {
 						mkey = R.string.sm_empty;
 						break;
 					case 901:
-						mkey = R.string.sm_empty;
+						mkey = R.string.sm_too_long;
 						break;
 					case 902:
 						mkey = R.string.sm_err_cang;

@@ -1,0 +1,75 @@
+package org.talvavex.android.scgf;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+/**
+ * ListView whose rows can be dragged onto another row. Releasing a dragged row over another one
+ * swaps the two through ContentTypeListAdapter.update; taps stay item clicks.
+ */
+public class DragListView extends ListView {
+	private int dragPosition = AdapterView.INVALID_POSITION;
+	private float downY;
+	private boolean dragging = false;
+
+	public DragListView(Context context) {
+		super(context);
+	}
+
+	public DragListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			dragPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
+			downY = ev.getY();
+			dragging = false;
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			dragPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
+			downY = ev.getY();
+			dragging = false;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			// A move past the touch slop starts a drag, so the list does not scroll or click.
+			if (dragPosition != AdapterView.INVALID_POSITION
+					&& Math.abs(ev.getY() - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+				dragging = true;
+			}
+			if (dragging) {
+				return true;
+			}
+			break;
+		case MotionEvent.ACTION_UP:
+			if (dragging) {
+				dragging = false;
+				int dropPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
+				if (dropPosition != AdapterView.INVALID_POSITION && dropPosition != dragPosition
+						&& getAdapter() instanceof ContentTypeSettingsActivity.ContentTypeListAdapter) {
+					((ContentTypeSettingsActivity.ContentTypeListAdapter) getAdapter()).update(dragPosition, dropPosition);
+				}
+				dragPosition = AdapterView.INVALID_POSITION;
+				// The list itself sees a cancel, so the drag leaves no pressed row or click.
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
+				return true;
+			}
+			break;
+		}
+		return super.onTouchEvent(ev);
+	}
+}
