@@ -1,0 +1,1 @@
+// The index page links this script; the page needs no script of its own.
