@@ -24,18 +24,10 @@ public class DragListView extends ListView {
 		super(context, attrs);
 	}
 
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			dragPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
-			downY = ev.getY();
-			dragging = false;
-		}
-		return super.onInterceptTouchEvent(ev);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	/**
+	 * Follows a press on a row; true once it has moved past the touch slop, so it is a drag.
+	 */
+	private boolean isDrag(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			dragPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
@@ -43,33 +35,42 @@ public class DragListView extends ListView {
 			dragging = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// A move past the touch slop starts a drag, so the list does not scroll or click.
 			if (dragPosition != AdapterView.INVALID_POSITION
 					&& Math.abs(ev.getY() - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
 				dragging = true;
 			}
-			if (dragging) {
-				return true;
-			}
 			break;
-		case MotionEvent.ACTION_UP:
-			if (dragging) {
-				dragging = false;
-				int dropPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
-				if (dropPosition != AdapterView.INVALID_POSITION && dropPosition != dragPosition
-						&& getAdapter() instanceof ContentTypeSettingsActivity.ContentTypeListAdapter) {
-					((ContentTypeSettingsActivity.ContentTypeListAdapter) getAdapter()).update(dragPosition, dropPosition);
-				}
-				dragPosition = AdapterView.INVALID_POSITION;
-				// The list itself sees a cancel, so the drag leaves no pressed row or click.
-				MotionEvent cancel = MotionEvent.obtain(ev);
-				cancel.setAction(MotionEvent.ACTION_CANCEL);
-				super.onTouchEvent(cancel);
-				cancel.recycle();
-				return true;
-			}
+		case MotionEvent.ACTION_CANCEL:
+			dragging = false;
 			break;
 		}
-		return super.onTouchEvent(ev);
+		return dragging;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		// A drag takes the events from the rows, so the list neither scrolls nor clicks.
+		return isDrag(ev) || super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (!isDrag(ev)) {
+			return super.onTouchEvent(ev);
+		}
+		if (ev.getAction() == MotionEvent.ACTION_UP) {
+			dragging = false;
+			int dropPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
+			if (dropPosition != AdapterView.INVALID_POSITION && dropPosition != dragPosition
+					&& getAdapter() instanceof ContentTypeSettingsActivity.ContentTypeListAdapter) {
+				((ContentTypeSettingsActivity.ContentTypeListAdapter) getAdapter()).update(dragPosition, dropPosition);
+			}
+			// The list itself sees a cancel, so the drag leaves no pressed row or click.
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
+		}
+		return true;
 	}
 }
