@@ -47,17 +47,10 @@ public class AdsTest {
 		main.findViewById(R.id.btnSearch).performClick();
 	}
 
-	private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
 	private ViewGroup bannerBoxOfAPoemPage() throws Exception {
 		TestSupport.copyDatabase();
 		Intent intent = new Intent(app, DisplayActivity.class).putExtra("keyword", "春晓");
-		return open(DisplayActivity.class, intent).findViewById(R.id.display_ad);
+		return TestSupport.open(DisplayActivity.class, intent).findViewById(R.id.display_ad);
 	}
 
 	@Test
@@ -65,7 +58,7 @@ public class AdsTest {
 		MainActivity main = openMain();
 		search(main, "closead");
 		assertTrue(app.getAdClosed());
-		RequestAppListActivity closed = open(RequestAppListActivity.class, shadowOf(main).getNextStartedActivity());
+		RequestAppListActivity closed = TestSupport.open(RequestAppListActivity.class, shadowOf(main).getNextStartedActivity());
 		assertEquals(app.getString(R.string.close_ad_success),
 				((TextView) closed.findViewById(R.id.request_applist_summary)).getText().toString());
 		assertEquals(View.VISIBLE, closed.findViewById(R.id.close_ad_openlink).getVisibility());
@@ -87,7 +80,7 @@ public class AdsTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		RequestAppListActivity request = open(RequestAppListActivity.class, shadowOf(main).getNextStartedActivity());
+		RequestAppListActivity request = TestSupport.open(RequestAppListActivity.class, shadowOf(main).getNextStartedActivity());
 		assertEquals(app.getString(R.string.request_applist_tip),
 				((TextView) request.findViewById(R.id.request_applist_summary)).getText().toString());
 	}
@@ -132,7 +125,7 @@ public class AdsTest {
 	public void noListAdNamingThisChannelHidesTheTipAds() {
 		setOnlineParam("no_list_ad", "other,TALVAVEX");
 		Intent intent = new Intent(app, RequestAppListActivity.class).putExtra("type", "closead");
-		assertEquals(View.GONE, open(RequestAppListActivity.class, intent)
+		assertEquals(View.GONE, TestSupport.open(RequestAppListActivity.class, intent)
 				.findViewById(R.id.close_ad_openlink).getVisibility());
 	}
 }

@@ -45,13 +45,8 @@ public class DisplayActivityTest {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
-	private DisplayActivity open(Intent intent) {
-		assertEquals(DisplayActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(DisplayActivity.class, intent).setup().get();
-	}
-
 	private DisplayActivity searchAndWait(String word, int rows) {
-		DisplayActivity display = open(searchOnMain(word));
+		DisplayActivity display = TestSupport.open(DisplayActivity.class, searchOnMain(word));
 		ListView list = display.findViewById(R.id.display_listview);
 		TestSupport.waitFor(() -> list.getAdapter().getCount() - 1 == rows
 				&& ((TextView) display.findViewById(R.id.display_result)).length() > 0);
@@ -148,7 +143,7 @@ public class DisplayActivityTest {
 		WebView index = main.findViewById(R.id.main_webview);
 		shadowOf(index).getWebViewClient().shouldOverrideUrlLoading(index,
 				"file:///android_asset/chengyu/%E9%9D%99%E5%A4%9C%E6%80%9D");
-		DisplayActivity display = open(shadowOf(main).getNextStartedActivity());
+		DisplayActivity display = TestSupport.open(DisplayActivity.class, shadowOf(main).getNextStartedActivity());
 		WebView page = display.findViewById(R.id.display_webview);
 		assertTrue(TestSupport.pageOf(page).contains("床前明月光"));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -62,11 +61,6 @@ public class MoreFunctionsTest {
 		return shadowOf(more).getNextStartedActivity();
 	}
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** Views poems in DisplayActivity, as a user would, so that they stand in history. */
 	private DisplayActivity viewPoems(String... names) {
 		DisplayActivity display = null;
@@ -84,7 +78,7 @@ public class MoreFunctionsTest {
 	@Test
 	public void historyListsViewedPoemsNewestFirstAndRemovesAndClearsThem() throws Exception {
 		viewPoems("春晓", "静夜思");
-		ChengyuListInfoActivity history = open(ChengyuListInfoActivity.class, tap(MoreFunctionListAdapter.HISOTRY));
+		ChengyuListInfoActivity history = TestSupport.open(ChengyuListInfoActivity.class, tap(MoreFunctionListAdapter.HISOTRY));
 		ListView list = history.findViewById(R.id.list_info_listview);
 		shadowOf(list).populateItems();
 		assertEquals(2, list.getAdapter().getCount() - 1);
@@ -116,7 +110,7 @@ public class MoreFunctionsTest {
 			item.setName("诗" + i);
 			bookmarks.createItem(item, false);
 		}
-		ChengyuListInfoActivity list = open(ChengyuListInfoActivity.class, tap(MoreFunctionListAdapter.BOOKMARK));
+		ChengyuListInfoActivity list = TestSupport.open(ChengyuListInfoActivity.class, tap(MoreFunctionListAdapter.BOOKMARK));
 		ListView listView = list.findViewById(R.id.list_info_listview);
 		View footer = list.findViewById(R.id.loadMoreButton);
 		assertEquals(50, listView.getAdapter().getCount() - 1);
@@ -177,7 +171,7 @@ public class MoreFunctionsTest {
 
 	@Test
 	public void aboutProRatingAndMoreAppsOpenTheirPages() {
-		HtmlActivity about = open(HtmlActivity.class, tap(MoreFunctionListAdapter.ABOUT));
+		HtmlActivity about = TestSupport.open(HtmlActivity.class, tap(MoreFunctionListAdapter.ABOUT));
 		WebView aboutView = about.findViewById(R.id.html_webview);
 		assertEquals(AppConfig.getInstance().getDefaultAboutWebPage(), shadowOf(aboutView).getLastLoadedUrl());
 		shadowOf(aboutView).getWebViewClient().onPageFinished(aboutView, shadowOf(aboutView).getLastLoadedUrl());
@@ -185,7 +179,7 @@ public class MoreFunctionsTest {
 
 		shadowOf(aboutView).getWebViewClient().shouldOverrideUrlLoading(aboutView,
 				"market://details?id=" + AppConfig.getInstance().getProPackageName());
-		ToProActivity pro = open(ToProActivity.class, shadowOf(about).getNextStartedActivity());
+		ToProActivity pro = TestSupport.open(ToProActivity.class, shadowOf(about).getNextStartedActivity());
 		assertEquals(AppConfig.getInstance().getToproWebPage(),
 				shadowOf((WebView) pro.findViewById(R.id.html_webview)).getLastLoadedUrl());
 		shadowOf(aboutView).getWebViewClient().shouldOverrideUrlLoading(aboutView, "market://details?id=other.app");
@@ -195,7 +189,7 @@ public class MoreFunctionsTest {
 		assertEquals("market://details?id=" + more.getPackageName(),
 				tap(MoreFunctionListAdapter.RATING).getDataString());
 
-		MoreAppsActivity apps = open(MoreAppsActivity.class, tap(MoreFunctionListAdapter.MOREAPP));
+		MoreAppsActivity apps = TestSupport.open(MoreAppsActivity.class, tap(MoreFunctionListAdapter.MOREAPP));
 		ListView appList = apps.findViewById(R.id.moreapps_listview);
 		shadowOf(appList).populateItems();
 		String[] entries = more.getResources().getStringArray(R.array.more_apps);
@@ -208,7 +202,7 @@ public class MoreFunctionsTest {
 
 	@Test
 	public void contentTypesAreCheckedAndDraggedAndThePageFollows() {
-		ContentTypeSettingsActivity settings = open(ContentTypeSettingsActivity.class,
+		ContentTypeSettingsActivity settings = TestSupport.open(ContentTypeSettingsActivity.class,
 				tap(MoreFunctionListAdapter.CONTENTTYPE));
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.contenttype_nopro).getVisibility());
 		DragListView list = settings.findViewById(R.id.contenttype_listview);

@@ -2,12 +2,15 @@ package org.talvavex.android.scgf;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.talvavex.android.scgf.db.DBUpdateTask;
@@ -35,6 +38,15 @@ final class TestSupport {
 	static void copyDatabase() throws Exception {
 		if (!new DBUpdateTask(RuntimeEnvironment.getApplication(), false).checkAndCopyDB2())
 			throw new AssertionError("database copy failed");
+	}
+
+	/** Starts the activity that the intent names, as the system would, and runs what it posts. */
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		if (!type.getName().equals(intent.getComponent().getClassName()))
+			throw new AssertionError("started " + intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	/** The HTML a WebView was last given. */
