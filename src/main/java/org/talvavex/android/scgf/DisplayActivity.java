@@ -102,7 +102,8 @@ public class DisplayActivity extends Activity implements SearchTextButton.OnSear
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// A size chosen in More functions shows on return.
+		// The page takes the stored font size here, so a size chosen in More functions shows on
+		// return.
 		MyApplication.getInstance().resetPreferencesValue();
 		webView.getSettings().setDefaultFontSize(MyApplication.getInstance().getFontSize());
 	}
@@ -152,7 +153,6 @@ public class DisplayActivity extends Activity implements SearchTextButton.OnSear
 		listView.setAdapter(adapter);
 
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setDefaultFontSize(MyApplication.getInstance().getFontSize());
 		webView.setBackgroundColor(0);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setWebViewClient(new MyWebClient());
@@ -209,7 +209,6 @@ public class DisplayActivity extends Activity implements SearchTextButton.OnSear
 		analysisResult = result;
 		token++;
 		listTitle = new AnalysisResultMessageBuilder(this, result).getMessage();
-		titleBar.setTitle(listTitle);
 		dataList.clear();
 		adapter.notifyDataSetChanged();
 		lblResult.setText("");
@@ -240,7 +239,7 @@ public class DisplayActivity extends Activity implements SearchTextButton.OnSear
 		if (time != token)
 			return;
 		loadMoreButton.setText(getResources().getString(R.string.list_load_more));
-		if (searchValues == null || searchValues.size() == 0) {
+		if (searchValues.size() == 0) {
 			loadMoreView.setVisibility(View.GONE);
 			return;
 		}
@@ -300,11 +299,9 @@ public class DisplayActivity extends Activity implements SearchTextButton.OnSear
 			}
 		}
 		int target = index + step;
-		if (index < 0 || target < 0) {
+		if (index < 0 || target < 0 || target >= dataList.size()) {
 			helper.showToastMsg(getResources().getString(
 					step < 0 ? R.string.is_first_record : R.string.is_last_record));
-		} else if (target >= dataList.size()) {
-			helper.showToastMsg(getResources().getString(R.string.is_last_record));
 		} else {
 			entityFromList = true;
 			showEntity(dataList.get(target).getName());
