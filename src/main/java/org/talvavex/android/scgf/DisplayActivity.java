@@ -323,7 +323,8 @@ public class DisplayActivity extends Activity implements SearchTextButton.OnSear
 	}
 
 	private void showAd() {
-		if (AppConfig.getInstance().isNoAdContext() || MyApplication.getInstance().getAdClosed())
+		if (AppConfig.getInstance().isNoAdContext() || MyApplication.getInstance().getAdClosed()
+				|| !MyApplication.getInstance().isShowUmengBannerAd(this))
 			return;
 		ViewGroup adBox = (ViewGroup) findViewById(R.id.display_ad);
 		adRotation = new AdRotation(this, adBox,

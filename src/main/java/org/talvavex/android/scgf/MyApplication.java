@@ -103,8 +103,7 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * Writes only the preference. A font size already cached stays until resetPreferencesValue
-	 * clears it.
+	 * Writes the preference and the cached font size.
 	 */
 	public void setFontSize(int value) {
 		MyApplication app;
@@ -114,6 +113,7 @@ public class MyApplication extends Application {
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("fontSize", value);
 		editor.commit();
+		fontSize = value;
 	}
 
 	/**

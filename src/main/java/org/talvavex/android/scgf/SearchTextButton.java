@@ -225,9 +225,11 @@ public class SearchTextButton extends LinearLayout {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean handled = false;
-				// Returning true consumes Enter, so it is not inserted into the field.
+				// Returning true consumes Enter, so it is not inserted into the field; only its
+				// key-down searches.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					beginSearch();
+					if (event.getAction() == KeyEvent.ACTION_DOWN)
+						beginSearch();
 					handled = true;
 				} else {
 					handled = false;

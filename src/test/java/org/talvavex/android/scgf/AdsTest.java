@@ -55,6 +55,7 @@ public class AdsTest {
 
 	@Test
 	public void closeadClosesTheAdsAndOpenadOpensThem() throws Exception {
+		setOnlineParam("adrotation_tip", "{\"umeng\":\"100-100\",\"self\":\"0-99\"}");
 		MainActivity main = openMain();
 		search(main, "closead");
 		assertTrue(app.getAdClosed());
@@ -62,6 +63,7 @@ public class AdsTest {
 		assertEquals(app.getString(R.string.close_ad_success),
 				((TextView) closed.findViewById(R.id.request_applist_summary)).getText().toString());
 		assertEquals(View.VISIBLE, closed.findViewById(R.id.close_ad_openlink).getVisibility());
+		assertTrue(closed.findViewById(R.id.close_ad_openlink).getWidth() > 0);
 		assertEquals(0, bannerBoxOfAPoemPage().getChildCount());
 
 		search(main, "OpenAd");
@@ -122,7 +124,9 @@ public class AdsTest {
 	}
 
 	@Test
-	public void noListAdNamingThisChannelHidesTheTipAds() {
+	public void noAdAndNoListAdNamingThisChannelHideTheBannerAndTheTipAds() throws Exception {
+		setOnlineParam("no_ad", "other,TALVAVEX");
+		assertEquals(0, bannerBoxOfAPoemPage().getChildCount());
 		setOnlineParam("no_list_ad", "other,TALVAVEX");
 		Intent intent = new Intent(app, RequestAppListActivity.class).putExtra("type", "closead");
 		assertEquals(View.GONE, TestSupport.open(RequestAppListActivity.class, intent)

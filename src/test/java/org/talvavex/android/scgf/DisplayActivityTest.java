@@ -2,6 +2,7 @@ package org.talvavex.android.scgf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +80,13 @@ public class DisplayActivityTest {
 		assertEquals("李白", ((TextView) first.findViewById(R.id.txtPinyin)).getText().toString());
 		assertEquals("题西林壁", ((ListItem) list.getChildAt(1)).getChengyu().getName());
 		assertEquals(View.GONE, display.findViewById(R.id.display_entity_box).getVisibility());
+
+		EditText box = main.findViewById(R.id.txtInput);
+		box.setText("春晓");
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertNotNull(shadowOf(main).getNextStartedActivity());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -146,6 +154,7 @@ public class DisplayActivityTest {
 		DisplayActivity display = TestSupport.open(DisplayActivity.class, shadowOf(main).getNextStartedActivity());
 		WebView page = display.findViewById(R.id.display_webview);
 		assertTrue(TestSupport.pageOf(page).contains("床前明月光"));
+		assertTrue(TestSupport.pageOf(page).contains("<a href=\"talvavex://hanzi/静\">静</a>"));
 
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "talvavex://hanzi/床");
 		assertEquals(display.getString(R.string.request_zidian_install),

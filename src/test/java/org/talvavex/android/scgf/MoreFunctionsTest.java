@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.umeng.fb.FeedbackAgent;
@@ -132,6 +133,9 @@ public class MoreFunctionsTest {
 		assertEquals(14, MyApplication.getInstance().getPreferences().getInt("fontSize", 0));
 		WebView page = viewPoems("春晓").findViewById(R.id.display_webview);
 		assertEquals(14, page.getSettings().getDefaultFontSize());
+		row(MoreFunctionListAdapter.FONTSIZE).findViewById(R.id.font_setting_large).performClick();
+		more = Robolectric.buildActivity(MoreFunctionActivity.class).setup().get();
+		assertTrue(((RadioButton) row(MoreFunctionListAdapter.FONTSIZE).findViewById(R.id.font_setting_large)).isChecked());
 	}
 
 	@Test

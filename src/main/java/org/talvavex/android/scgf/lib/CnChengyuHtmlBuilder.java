@@ -440,6 +440,8 @@ public class CnChengyuHtmlBuilder implements ChengyuHtmlBuilder {
 		}
 		
 		sb.append(CLEAR);
+		sb.append(buildHanziLink(item.getName()));
+		sb.append(CLEAR);
 		sb.append("<div id=\"addDiv\">" + addHtml + "</div>");
 		sb.append(FOOTER);
 		
