@@ -102,10 +102,18 @@ public class ChengyuListInfoActivity extends Activity {
 
 		// Parse arguments
 		Intent intent = getIntent();
-		// Only the title is refreshed from the new type. The manager chosen in onCreate stays as
-		// it was.
+		// The title follows the new type. After a new intent, the manager is chosen again and the
+		// list reloaded, as in onCreate.
 		type = intent.getStringExtra("type");
 		setValues();
+		if (needReFind) {
+			needReFind = false;
+			if ("history".equals(type))
+				manager = RecordsManager.getHistoryManager(this, false);
+			else
+				manager = RecordsManager.getBookmarkManager(this, false);
+			toFind();
+		}
 	}
 
 	@Override
@@ -286,7 +294,10 @@ public class ChengyuListInfoActivity extends Activity {
 			// items, integer division truncates -1/50 to 0, giving 2, but the footer is hidden
 			// then anyway.
 			int nextPage = (currentPage - 1) / PAGE_SIZE + 2;
-			List<Chengyu> list = manager.getList(nextPage, PAGE_SIZE);
+			// Pages 1 to nextPage are read again and only the rows past those shown are added, so
+			// rows deleted here do not shift the next page.
+			List<Chengyu> list = manager.getList(1, nextPage * PAGE_SIZE);
+			list = list.subList(currentPage, list.size());
 			if (list.size() != 0) {
 				for (Chengyu cy : list)
 					dataList.add(cy);
@@ -299,6 +310,8 @@ public class ChengyuListInfoActivity extends Activity {
 			}
 		} catch (Exception ex) {
 			Log.e("ChengyuTong", ex.getMessage());
+			dealMoreButton();
+			showToastMsg(getResources().getString(R.string.search_error));
 		}
 	}
 

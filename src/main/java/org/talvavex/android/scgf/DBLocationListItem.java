@@ -137,6 +137,10 @@ public class DBLocationListItem extends LinearLayout {
 			tDbtask.checkAndCopyDB();
 		} catch (Exception ex) {
 			Log.e(TAG, ex.getMessage());
+			if (pd != null) {
+				pd.dismiss();
+			}
+			showToastMsg(getContext().getResources().getString(R.string.failed_move_db));
 		}
 	}
 

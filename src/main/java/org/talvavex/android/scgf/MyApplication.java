@@ -291,7 +291,7 @@ public class MyApplication extends Application {
 		return _adCloseTipShown;
 	}
 	/**
-	 * Writes only the preference; a count already cached is not updated.
+	 * Writes the preference and the cached count.
 	 */
 	public void setAdCloseTipShown(int value){
 		MyApplication app;
@@ -301,6 +301,7 @@ public class MyApplication extends Application {
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("adCloseTipShown", value);
 		editor.commit();
+		_adCloseTipShown = value;
 	}
 	private String _isShowCloseAdTip = null;
 	public boolean isShowCloseAdTip(Context context){

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -104,9 +105,9 @@ public class MoreFunctionsTest {
 	}
 
 	@Test
-	public void bookmarksPastFiftyLoadAPageMoreAndRefreshReloads() {
+	public void bookmarksPastFiftyLoadAPageMoreAfterADeleteAndRefreshReloads() {
 		RecordsManager bookmarks = RecordsManager.getBookmarkManager(more, true);
-		for (int i = 0; i < 51; i++) {
+		for (int i = 0; i < 52; i++) {
 			Chengyu item = new Chengyu(false);
 			item.setName("诗" + i);
 			bookmarks.createItem(item, false);
@@ -116,6 +117,8 @@ public class MoreFunctionsTest {
 		View footer = list.findViewById(R.id.loadMoreButton);
 		assertEquals(50, listView.getAdapter().getCount() - 1);
 		assertEquals(View.VISIBLE, ((View) footer.getParent()).getVisibility());
+		shadowOf(listView).populateItems();
+		listView.getChildAt(0).findViewById(R.id.btnRemoveInfo).performClick();
 		footer.performClick();
 		assertEquals(51, listView.getAdapter().getCount() - 1);
 		assertEquals(View.GONE, ((View) footer.getParent()).getVisibility());
@@ -123,6 +126,24 @@ public class MoreFunctionsTest {
 		bookmarks.deleteAll();
 		list.findViewById(R.id.list_info_refresh).performClick();
 		assertEquals(0, listView.getAdapter().getCount() - 1);
+	}
+
+	@Test
+	public void theListReopenedForHistoryAfterBookmarksShowsAndDeletesHistory() {
+		Chengyu bookmark = new Chengyu(false);
+		bookmark.setName("春晓");
+		RecordsManager.getBookmarkManager(more, true).createItem(bookmark, false);
+		viewPoems("静夜思");
+		ActivityController<ChengyuListInfoActivity> controller = Robolectric
+				.buildActivity(ChengyuListInfoActivity.class, tap(MoreFunctionListAdapter.BOOKMARK)).setup();
+		controller.pause().stop().newIntent(tap(MoreFunctionListAdapter.HISOTRY)).restart().resume();
+		ListView list = controller.get().findViewById(R.id.list_info_listview);
+		shadowOf(list).populateItems();
+		assertEquals(1, list.getAdapter().getCount() - 1);
+		assertEquals("静夜思", text(list.getChildAt(0), R.id.txtNameInfo));
+		list.getChildAt(0).findViewById(R.id.btnRemoveInfo).performClick();
+		assertFalse(RecordsManager.getHistoryManager(more, true).exist("静夜思"));
+		assertTrue(RecordsManager.getBookmarkManager(more, true).exist("春晓"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -18,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import org.talvavex.android.scgf.lib.DBChecker;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -50,5 +54,29 @@ public class StartTest {
 		assertTrue(page.contains("<a href=\"chengyu/静夜思\">静夜思</a>"));
 		assertTrue(page.contains(main.getString(R.string.no_any_record)));
 		assertNotNull(main.findViewById(R.id.main_searchtextbutton));
+	}
+
+	@Test
+	public void aCheckerThatNoOneHoldsStillReportsTheFinishedCopy() throws Exception {
+		boolean[] ready = {false};
+		shadowOf(Looper.getMainLooper()).idle();
+		new DBChecker(RuntimeEnvironment.getApplication(), false, new DBChecker.OnCheckDBListener() {
+			public void onStartCheck(boolean showProgressDialog) {
+			}
+
+			public void onDBReady(boolean dbReady) {
+				ready[0] = dbReady;
+			}
+
+			public void onHasProContext(boolean hasProContext) {
+			}
+		}).checkDb();
+		// Waits for the copy thread's message, lets the thread end, and collects what no one holds.
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(20);
+		Thread.sleep(100);
+		System.gc();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ready[0]);
 	}
 }

@@ -33,7 +33,7 @@ public abstract class AbstractKeywordSearcher implements KeywordSearcher {
 	
 	public AbstractKeywordSearcher(SQLiteDatabase db,boolean autoClose){
 		this.db = db;
-		this.autoClose=false;
+		this.autoClose=autoClose;
 		this.isTw = AppConfig.getInstance().isTwContent();
 	}
 		

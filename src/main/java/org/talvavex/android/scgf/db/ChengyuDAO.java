@@ -139,8 +139,8 @@ public class ChengyuDAO {
 			Log.e("ChengyuTong", "failed to _getTotalCount!\n"+e.getMessage());
 			return count;
 		}finally{
+			// The database stays open: getRandomItem queries it next and closes it afterwards.
 			KingsaSQLiteHelper.closeCursor(cursor);
-			if(autoClose) KingsaSQLiteHelper.closeDb(db);
 		}
 		return count;
 	}
@@ -175,7 +175,7 @@ public class ChengyuDAO {
 			String sql="select "+itemFields+" from "+tablename+" where type=1 ";
 			if(historyInfo!=null){
 				String exp=(String)historyInfo[0];
-				sql+=" and name not in ("+exp+")";
+				sql+=" and p.name not in ("+exp+")";
 				selectionArgs=(String[])historyInfo[1];
 			}
 			// Skips limit rows and returns the single next one.
@@ -195,6 +195,7 @@ public class ChengyuDAO {
 				}
 			}
 		}catch(Exception e){
+			Log.e("ChengyuTong", "failed to getRandomItem!\n"+e.getMessage());
 			return item;
 		}finally{
 			KingsaSQLiteHelper.closeCursor(cursor);

@@ -121,15 +121,14 @@ public class DBBuilder {
 	 * 删除数据库文件
 	 */
 	public boolean deleteDBFile(){
-		// Returns true when the file is absent. The result of File.delete is not read, so only an
-		// exception yields false.
+		// Returns true when the file is absent or was deleted, and false when it stays.
 		boolean result=true;
 		try {
 			String dbfullname=this.dbfullname;
 			File file=new File(dbfullname);
 			if (file.exists()){
 				file=new File(dbfullname);
-				file.delete();
+				result=file.delete();
 			}
 		} catch (Exception e) {
 			result=false;
@@ -168,8 +167,8 @@ public class DBBuilder {
 			try {
 				this.copyBigDataBase();
 				// The expected version is stamped after the copy, so checkSuccess, which rejects a
-				// lower version, accepts the file next time.
-				this.changeVersion();
+				// lower version, accepts the file next time. A failed stamp fails the copy.
+				if(!this.changeVersion()) throw new IOException("changeVersion failed");
 				result=true;
 			} catch (Exception e) {
 				Log.e("ChengyuTong", "Failed to copy database file!\n"+e.getMessage()+":"+e.toString()+":"+e.getClass().toString());
@@ -272,7 +271,7 @@ public class DBBuilder {
 			}
 
 			// Any exception from opening the file or querying the poem table counts as unusable.
-			db.rawQuery(sql,null);
+			db.rawQuery(sql,null).close();
 			result=true;
 		}catch(Exception e){
 			result=false;

@@ -133,7 +133,7 @@ public class ProDataDBBuilder {
 			File file=new File(dbfullname);
 			if (file.exists()){
 				file=new File(dbfullname);
-				file.delete();
+				result=file.delete();
 			}
 		} catch (Exception e) {
 			result=false;
@@ -172,8 +172,8 @@ public class ProDataDBBuilder {
 				}	
 				try {
 					this.copyBigDataBase();
-					// Stamps the configured version on the fresh copy.
-					this.changeVersion();
+					// Stamps the configured version on the fresh copy. A failed stamp fails the copy.
+					if(!this.changeVersion()) throw new IOException("changeVersion failed");
 					result=true;
 				} catch (Exception e) {
 					Log.e("ChengyuTong", "Failed to copy database file!\n"+e.getMessage()+":"+e.toString()+":"+e.getClass().toString());

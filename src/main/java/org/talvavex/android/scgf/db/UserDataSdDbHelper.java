@@ -14,7 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 public class UserDataSdDbHelper extends SDCardSQLiteOpenHelper{
 	
 	public UserDataSdDbHelper(Context context, String filename, int version) {
-		super(filename, null, 1);
+		super(filename, null, version);
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class  BookmarkManager2 {
 		return onBookmarkListener;
 	}
 	
-	private List<String> getBookmarkList() {
+	private synchronized List<String> getBookmarkList() {
 		if (bookmarkList == null) {
 			bookmarkList = readFile();
 		}
@@ -146,7 +146,7 @@ public class  BookmarkManager2 {
 		}.start();
 	}
 	
-	public List<Chengyu> getList(int pageIndex, int pageSize) {
+	public synchronized List<Chengyu> getList(int pageIndex, int pageSize) {
 		List<Chengyu> list = new ArrayList<Chengyu>();
 		try {
 			
@@ -200,7 +200,7 @@ public class  BookmarkManager2 {
 	/**
 	 * Matches on the first field only, so names are compared exactly, not pinyin.
 	 */
-	private boolean exist0(String name) {
+	private synchronized boolean exist0(String name) {
 		boolean exist = false;
 		try {
 			
@@ -243,7 +243,7 @@ public class  BookmarkManager2 {
 		return deleteItem0(name);
 	}
 	
-	private int deleteItem0(String name) {
+	private synchronized int deleteItem0(String name) {
 		int count = 1;
 		try {
 			
@@ -298,7 +298,7 @@ public class  BookmarkManager2 {
 	/**
 	 * delete all
 	 */
-	private int deleteAll0() {
+	private synchronized int deleteAll0() {
 		int count = 1;
 		try {
 			this.bookmarkList = new ArrayList<String>();
@@ -341,7 +341,7 @@ public class  BookmarkManager2 {
 	 * Returns the 1-based position of an existing entry, -1 when full, the new size after adding,
 	 * or 0 on error. With 3 lines and a new name it returns 4.
 	 */
-	private int createItem0(String name, String pinyin) {
+	private synchronized int createItem0(String name, String pinyin) {
 		int resultId = 0;
 		try {
 			List<String> list = getBookmarkList();

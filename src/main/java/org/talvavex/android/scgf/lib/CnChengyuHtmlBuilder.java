@@ -306,8 +306,8 @@ public class CnChengyuHtmlBuilder implements ChengyuHtmlBuilder {
 		String zhuyin = item.getZhuyin();
 		if (zhuyin != null && zhuyin.length() > 0) {
 			sb.append("<br />");
-			zhuyin.replaceAll(" ", "　");
-			sb.append("<span class=\"zhuyin\">" + item.getZhuyin() + "</span>");
+			zhuyin = zhuyin.replaceAll(" ", "　");
+			sb.append("<span class=\"zhuyin\">" + zhuyin + "</span>");
 		}
 		
 		String mainname = item.getMainname();

@@ -9,8 +9,6 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import java.lang.ref.WeakReference;
-
 import org.talvavex.android.scgf.MyApplication;
 import org.talvavex.android.scgf.R;
 import org.talvavex.android.scgf.db.DBUpdateTask;
@@ -152,20 +150,20 @@ public class DBChecker {
 	}
 	
 	/**
-	 * Static, with a weak reference, so a queued message does not keep the checker and its Context
-	 * alive.
+	 * Static, holding the checker strongly, so a queued message keeps the checker alive until it is
+	 * handled even when no caller holds it any more.
 	 */
 	static class MyHandler extends Handler {
-		WeakReference<DBChecker> check;
+		DBChecker check;
 		
 		MyHandler(DBChecker m) {
-			// 将DBChecker的弱引用传递给handler
-			check = new WeakReference<DBChecker>(m);
+			// 将DBChecker传递给handler
+			check = m;
 		}
 		
 		@Override
 		public void handleMessage(Message msg) {		
-			DBChecker thecheck = check.get();
+			DBChecker thecheck = check;
 			// The dialog is dismissed only after the listener has been told the result.
 			thecheck.onCheckDBListener.onDBReady(thecheck.dbReady);
 			thecheck.onCheckDBListener.onHasProContext(thecheck.hasProContext); 

@@ -46,14 +46,14 @@ public class HistoryManager2 {
 		this.context = context;
 		isTw = AppConfig.getInstance().isTwContent();
 	}
-	private List<String> getHistoryList() {
+	private synchronized List<String> getHistoryList() {
 		if (historyList == null) {
 			historyList = readFile();
 		}
 		return historyList;
 	}
 
-	public Object[] getHistorySqlNameInfo() {
+	public synchronized Object[] getHistorySqlNameInfo() {
 		List<String> lineList = getHistoryList();
 		// Returns the placeholder string and the names for an SQL IN clause. For example, three
 		// lines give "?,?,?". Returns null when there is no history.
@@ -158,7 +158,7 @@ public class HistoryManager2 {
 		}).start();
 	}
 
-	public List<Chengyu> getList() {
+	public synchronized List<Chengyu> getList() {
 		List<Chengyu> list = new ArrayList<Chengyu>();
 		try {
 			List<String> lineList = this.getHistoryList();
@@ -211,7 +211,7 @@ public class HistoryManager2 {
 		}).start();
 	}
 
-	public int deleteItem(String name) {
+	public synchronized int deleteItem(String name) {
 		String r;
 		try {
 			List<String> list = this.getHistoryList();
@@ -255,7 +255,7 @@ public class HistoryManager2 {
 		}).start();
 	}
 
-	public int deleteAll() {
+	public synchronized int deleteAll() {
 		try {
 			historyList = new ArrayList<String>();
 			writeFile("");
@@ -282,7 +282,7 @@ public class HistoryManager2 {
 		return line;
 	}
 
-	public Chengyu getMaxItem(){
+	public synchronized Chengyu getMaxItem(){
 		Chengyu item=null;
 		try{
 			List<String> list = this.getHistoryList();
@@ -299,7 +299,7 @@ public class HistoryManager2 {
 	public int getMaxId(){
 		return this.getHistoryList().size();
 	}
-	private Chengyu getPrevItem0(int id) {
+	private synchronized Chengyu getPrevItem0(int id) {
 		Chengyu item = null;
 		// For a 1-based id, the previous record sits at index id-2. An id of 1 gives null. An id
 		// past the end is clamped to the last record, e.g. id 5 with 3 records returns the record
@@ -324,7 +324,7 @@ public class HistoryManager2 {
 		return item;
 	}
 
-	private Chengyu getNextItem0(int id) {
+	private synchronized Chengyu getNextItem0(int id) {
 		Chengyu item = null;
 		// The next record sits at index id. An id equal to the size, meaning the newest record,
 		// gives null.
@@ -397,7 +397,7 @@ public class HistoryManager2 {
 		return this.createItem0(item, autoDeleteSome);
 	}
 
-	private int createItem0(Chengyu item, boolean autoDeleteSome) {
+	private synchronized int createItem0(Chengyu item, boolean autoDeleteSome) {
 		int resultId = 0;
 		try {
 			List<String> list = this.getHistoryList();

@@ -186,7 +186,7 @@ public class RecordsManager {
 
 		} catch (Exception e) {
 			Log.e("ChengyuTong", "failed to deleteItem bookmark!\n"+e.getMessage());
-			return 1;
+			return 0;
 		}finally{
 			UserDataSdDbHelper.closeCursor(cursor);
 			if(autoClose){
@@ -212,7 +212,7 @@ public class RecordsManager {
 
 		} catch (Exception e) {
 			Log.e("ChengyuTong", "failed to deleteAll bookmark!\n"+e.getMessage());
-			return 1;
+			return 0;
 		}finally{
 			UserDataSdDbHelper.closeCursor(cursor);
 			if(autoClose){
