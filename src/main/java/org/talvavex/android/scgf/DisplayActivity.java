@@ -3,6 +3,7 @@ package org.talvavex.android.scgf;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -153,7 +154,7 @@ public class DisplayActivity extends Activity implements SearchTextButton.OnSear
 		listView.setAdapter(adapter);
 
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setWebViewClient(new MyWebClient());
 	}

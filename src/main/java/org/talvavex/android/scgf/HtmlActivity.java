@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -12,6 +13,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import org.talvavex.android.scgf.lib.AppConfig;
+import org.talvavex.android.scgf.lib.Defined;
 import org.talvavex.android.scgf.lib.Helper;
 
 /**
@@ -47,10 +49,10 @@ public class HtmlActivity extends Activity {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setControls() {
 		this.webView = (WebView) this.findViewById(R.id.html_webview);
-		this.webView.setBackgroundColor(0); // Transparent
+		this.webView.setBackgroundColor(Color.TRANSPARENT);
 		this.webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		this.webView.getSettings().setJavaScriptEnabled(true);
-		this.webView.getSettings().setDefaultFontSize(18);
+		this.webView.getSettings().setDefaultFontSize(Defined.DEFAULT_FONT_SIZE);
 		this.webView.setWebViewClient(new MyWebClient());
 
 		this.titleBar = (TitleBar) this.findViewById(R.id.html_titlebar);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,9 +34,11 @@ import org.talvavex.android.scgf.lib.AdditionalHtmlProcessor;
 import org.talvavex.android.scgf.lib.AnalysisResult;
 import org.talvavex.android.scgf.lib.AnalysisResultMessageBuilder;
 import org.talvavex.android.scgf.lib.AppConfig;
+import org.talvavex.android.scgf.lib.Defined;
 import org.talvavex.android.scgf.lib.Helper;
 import org.talvavex.android.scgf.lib.IndexHtmlBuilder;
 import org.talvavex.android.scgf.lib.KeywordAnalysis;
+import org.talvavex.android.scgf.lib.SearchType;
 
 /**
  * Home screen. It shows the generated index HTML in a WebView, takes searches from
@@ -110,13 +113,13 @@ public class MainActivity extends Activity implements SearchTextButton.OnSearchL
 			titleBar = (TitleBar) findViewById(R.id.main_title_bar);
 			titleBar.setTitle(getResources().getString(
 					R.string.title_activity_main));
-			titleBar.setVisibility(1, 0);
+			titleBar.setVisibility(TitleBar.RIGHT, View.VISIBLE);
 			titleBar.setOnButtonClickListener(new TitleBar.OnButtonClickListener() {
 
 				@Override
 				public void onClick(int buttonType) {
 					// Button type 1 opens the same screen as the hardware menu key.
-					if (buttonType == 1) {
+					if (buttonType == TitleBar.RIGHT) {
 						Intent intent = new Intent(MainActivity.this,
 								MoreFunctionActivity.class);
 						MainActivity.this.startActivity(intent);
@@ -125,9 +128,9 @@ public class MainActivity extends Activity implements SearchTextButton.OnSearchL
 			});
 
 			webView.getSettings().setJavaScriptEnabled(true);
-			webView.getSettings().setDefaultFontSize(18);
+			webView.getSettings().setDefaultFontSize(Defined.DEFAULT_FONT_SIZE);
 			// A color of 0 is fully transparent, so the layout behind the WebView shows through.
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			// Draw the scroll bar inside the content, overlaying it
 			webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 			webView.setWebViewClient(new MyWebClient());
@@ -254,7 +257,7 @@ public class MainActivity extends Activity implements SearchTextButton.OnSearchL
 								DisplayActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						intent.putExtra("keyword", keyword);
-						intent.putExtra("search_type", 1);
+						intent.putExtra("search_type", SearchType.ZIYIN);
 						intent.putExtra("source", getPackageName());
 						MainActivity.this.startActivity(intent);
 					} else if (url.toLowerCase().indexOf("/refresh")>=0) {

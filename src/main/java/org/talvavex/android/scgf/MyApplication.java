@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.talvavex.android.scgf.lib.AppConfig;
 import org.talvavex.android.scgf.lib.BookmarkManager2;
+import org.talvavex.android.scgf.lib.Defined;
 import org.talvavex.android.scgf.lib.HistoryManager2;
 import org.talvavex.android.scgf.lib.OnlineParams;
 import org.talvavex.android.scgf.lib.RecommendInfo;
@@ -97,7 +98,7 @@ public class MyApplication extends Application {
 	public int getFontSize() {
 		if (fontSize == 0) {
 			// Falls back to 18 when nothing is stored.
-			fontSize = getPreferences().getInt("fontSize", 18);
+			fontSize = getPreferences().getInt("fontSize", Defined.DEFAULT_FONT_SIZE);
 		}
 		return fontSize;
 	}

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import org.talvavex.android.scgf.lib.SearchType;
+
 /**
  * Compound view with a text field, search and clear buttons. Its search-type chooser is hidden at
  * the end of init().
@@ -70,7 +72,7 @@ public class SearchTextButton extends LinearLayout {
 		addListeners();
 
 		// Type 1 is preselected; if it is not in the array, the first entry is used.
-		this.changeSearchTypeByIndex(this.getSearchTypeIndex(1));
+		this.changeSearchTypeByIndex(this.getSearchTypeIndex(SearchType.ZIYIN));
 
 		// 关闭修改搜索类型功能
 		btnSearchType.setVisibility(View.GONE);
@@ -106,7 +108,7 @@ public class SearchTextButton extends LinearLayout {
 	private void changeSearchTypeByIndex(int index, boolean isUser) {
 		if (isUser) {
 			this.searchType = this.search_types[index];
-			if (this.searchType == 2) {
+			if (this.searchType == SearchType.BUSHOU) {
 				this.gotoBushouList();
 			} else {
 				txt.setText("");

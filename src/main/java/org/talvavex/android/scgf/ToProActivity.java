@@ -2,6 +2,7 @@ package org.talvavex.android.scgf;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -11,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import org.talvavex.android.scgf.lib.AppConfig;
+import org.talvavex.android.scgf.lib.Defined;
 import org.talvavex.android.scgf.lib.Helper;
 
 /**
@@ -52,10 +54,10 @@ public class ToProActivity extends Activity {
 	private void setControls() {
 		this.webView=(WebView)findViewById(R.id.html_webview);
 		// Color 0 is fully transparent, so the layout background shows behind the page.
-		webView.setBackgroundColor(0); 
+		webView.setBackgroundColor(Color.TRANSPARENT); 
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY); 
 		webView.getSettings().setJavaScriptEnabled(true); 
-		webView.getSettings().setDefaultFontSize(18);
+		webView.getSettings().setDefaultFontSize(Defined.DEFAULT_FONT_SIZE);
 		
 		webView.setWebViewClient(new MyWebClient());
 		this.titleBar=(TitleBar)findViewById(R.id.html_titlebar);

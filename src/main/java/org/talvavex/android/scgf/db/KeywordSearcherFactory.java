@@ -2,6 +2,8 @@ package org.talvavex.android.scgf.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import org.talvavex.android.scgf.lib.KeywordType;
+
 /**
  * 
  * 关键字检索器构造工厂类
@@ -24,10 +26,10 @@ public class KeywordSearcherFactory {
 		KeywordSearcher searcher=null;
 		
 		switch(keywordType){
-			case 100:
+			case KeywordType.HANZI:
 				searcher=new NameSearcher(db,autoClose);
 				break;
-			case 107:
+			case KeywordType.PRONFIRST:
 				searcher=new PronfirstSearcher(db,autoClose);
 				break;
 			default:

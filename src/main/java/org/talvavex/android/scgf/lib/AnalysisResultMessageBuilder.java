@@ -22,7 +22,7 @@ public class AnalysisResultMessageBuilder {
 	 * Types 900 and above count as errors. The non-error titles are keyed by types 100 to 106.
 	 */
 	public boolean hasError() {
-		return result.getType() >= 900;
+		return result.getType() >= KeywordType.EMPTY;
 		
 	}
 	
@@ -33,16 +33,16 @@ public class AnalysisResultMessageBuilder {
 			if(hasError()) {
 				int mkey = R.string.sm_err_word;
 				switch(result.getType()) {
-					case 900:
+					case KeywordType.EMPTY:
 						mkey = R.string.sm_empty;
 						break;
-					case 901:
+					case KeywordType.LENG_TOO_LONG:
 						mkey = R.string.sm_too_long;
 						break;
-					case 902:
+					case KeywordType.ILLEGALITY_CANG:
 						mkey = R.string.sm_err_cang;
 						break;
-					case 903:
+					case KeywordType.ILLEGALITY_WUBI:
 						mkey = R.string.sm_err_wubi;
 						break;
 					default:
@@ -53,25 +53,25 @@ public class AnalysisResultMessageBuilder {
 			}else {
 				int mkey = R.string.sm_result_title;
 				switch(result.getType()) {
-					case 100:
+					case KeywordType.HANZI:
 						mkey = R.string.sm_hanzi_title;
 						break;
-					case 101:
+					case KeywordType.PRON:
 						mkey = R.string.sm_pinyin_title;
 						break;
-					case 102:
+					case KeywordType.ZHUYIN:
 						mkey = R.string.sm_zhuyin_title;
 						break;
-					case 103:
+					case KeywordType.CANGJIE:
 						mkey = R.string.sm_cang_title;
 						break;
-					case 104:
+					case KeywordType.WUBI:
 						mkey = R.string.sm_wubi_title;
 						break;
-					case 105:
+					case KeywordType.BUSHOU:
 						mkey = R.string.sm_bushou_title;
 						break;
-					case 106:
+					case KeywordType.BIHUA:
 						mkey = R.string.sm_bihua_title;
 						break;
 					default:

@@ -19,7 +19,7 @@ public class KeywordAnalysis {
 				return result;
 		}
 		// This counts the untrimmed input, so surrounding spaces count toward the 20.
-		if(keyword.length() > 20){
+		if(keyword.length() > Defined.KEYWORD_MAX_LEN){
 
 			result.setResultKeyword(keyword);
 			result.setType(KeywordType.LENG_TOO_LONG);

@@ -15,7 +15,7 @@ public class MessageHelper {
 
 			message = context.getResources().getString(R.string.msg_input_cy);
 
-		}else if(type>900){
+		}else if(type>KeywordType.EMPTY){
 
 				message = context.getResources().getString(R.string.keyword_format_err);
 
