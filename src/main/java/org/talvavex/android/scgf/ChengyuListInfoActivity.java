@@ -230,16 +230,16 @@ public class ChengyuListInfoActivity extends Activity {
 	}
 
 	private void setControls() {
-		listView = (ListView) findViewById(R.id.list_info_listview);
-		lblResult = (TextView) findViewById(R.id.list_info_resultlabel);
-		btnClearAll = (Button) findViewById(R.id.list_info_clearall);
-		btnRefresh = (Button) findViewById(R.id.list_info_refresh);
-		titleBar = (TitleBar) findViewById(R.id.list_info_titlebar);
-		actionBar = (ViewGroup) findViewById(R.id.list_info_actionbar);
+		listView = findViewById(R.id.list_info_listview);
+		lblResult = findViewById(R.id.list_info_resultlabel);
+		btnClearAll = findViewById(R.id.list_info_clearall);
+		btnRefresh = findViewById(R.id.list_info_refresh);
+		titleBar = findViewById(R.id.list_info_titlebar);
+		actionBar = findViewById(R.id.list_info_actionbar);
 
 		// Inflated without a parent so it can be attached as a list footer.
 		loadMoreView = getLayoutInflater().inflate(R.layout.load_more, null);
-		loadMoreButton = (Button) loadMoreView.findViewById(R.id.loadMoreButton);
+		loadMoreButton = loadMoreView.findViewById(R.id.loadMoreButton);
 		loadMoreButton.setTextColor(getResources().getColor(R.color.normal_color));
 		loadMoreButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.general_btn_selector));
 		listView.addFooterView(loadMoreView);

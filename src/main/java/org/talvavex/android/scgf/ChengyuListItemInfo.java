@@ -34,9 +34,9 @@ public class ChengyuListItemInfo extends LinearLayout {
 				Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.listitem_info, this, true);
 
-		txtName = (TextView) findViewById(R.id.txtNameInfo);
-		txtPinyin = (TextView) findViewById(R.id.txtPinyinInfo);
-		btnRemove = (Button) findViewById(R.id.btnRemoveInfo);
+		txtName = findViewById(R.id.txtNameInfo);
+		txtPinyin = findViewById(R.id.txtPinyinInfo);
+		btnRemove = findViewById(R.id.btnRemoveInfo);
 		// Kept non-focusable so that taps on the row still reach the ListView's item click
 		// listener. A focusable child would take them.
 		btnRemove.setFocusable(false);

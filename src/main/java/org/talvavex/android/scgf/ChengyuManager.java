@@ -110,7 +110,7 @@ public class ChengyuManager {
 	}
 
 	public Chengyu getItemByName(String name) throws Exception {
-		Chengyu item = (Chengyu) getDAO().getItemByName(name);
+		Chengyu item = getDAO().getItemByName(name);
 		if (item != null) {
 			int deid = item.getId();
 			// An alias is processed with its main entry's id: getMainNameId when positive,
@@ -177,7 +177,7 @@ public class ChengyuManager {
 	}
 
 	private Chengyu getRandomItem0() throws Exception {
-		Chengyu item = (Chengyu) getDAO().getRandomItem();
+		Chengyu item = getDAO().getRandomItem();
 		if (item != null) {
 			// Unlike getItemByName, this always uses the item's own id, even for an alias.
 			int deid = item.getId();
@@ -331,7 +331,7 @@ public class ChengyuManager {
 
 	private boolean dbInSdCard() {
 		// Read on every call, so the choice of storage follows the current application setting.
-		MyApplication app = (MyApplication) MyApplication.getInstance();
+		MyApplication app = MyApplication.getInstance();
 		boolean _in = app.getDbInSdCard();
 		return _in;
 	}

@@ -36,8 +36,8 @@ public class ContentTypeListItem extends LinearLayout {
                 (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		infService.inflate(R.layout.content_type_listitem, this, true);
 		
-		this.txtTitle = (TextView)this.findViewById(R.id.content_listitem_title);
-		this.checkBox = (CheckBox)this.findViewById(R.id.content_listitem_check);
+		this.txtTitle = this.findViewById(R.id.content_listitem_title);
+		this.checkBox = this.findViewById(R.id.content_listitem_check);
 		// Every change is forwarded with the position last stored, including changes made by
 		// setValue. With no listener set, the change is dropped.
 		this.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

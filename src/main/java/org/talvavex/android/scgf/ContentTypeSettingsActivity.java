@@ -115,9 +115,9 @@ public class ContentTypeSettingsActivity extends Activity {
 	}
 	
 	private void setControls() {
-		TitleBar titleBar = (TitleBar) this.findViewById(R.id.contenttype_titlebar);
+		TitleBar titleBar = this.findViewById(R.id.contenttype_titlebar);
 		titleBar.setTitle(this.getResources().getString(R.string.setting_contenttype_title));		
-		DragListView listView = (DragListView)this.findViewById(R.id.contenttype_listview);
+		DragListView listView = this.findViewById(R.id.contenttype_listview);
 		ContentTypeListAdapter contentTypeListAdapter = new ContentTypeListAdapter(this, this.list);
 		
 		listView.setAdapter(contentTypeListAdapter);
@@ -132,7 +132,7 @@ public class ContentTypeSettingsActivity extends Activity {
 		});
 
 		if (!MyApplication.getInstance().hasProContext()) {
-			TextView txtNoPro = (TextView)this.findViewById(R.id.contenttype_nopro);
+			TextView txtNoPro = this.findViewById(R.id.contenttype_nopro);
 			txtNoPro.setVisibility(View.VISIBLE);
 		}
 	}

@@ -42,8 +42,8 @@ public class DBLocationListItem extends LinearLayout {
                 (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		infService.inflate(R.layout.db_location_listitem, this, true);
 		
-		this.txtTitle = (TextView)this.findViewById(R.id.dblocation_title);
-		this.button = (Button)this.findViewById(R.id.dblocation_button);
+		this.txtTitle = this.findViewById(R.id.dblocation_title);
+		this.button = this.findViewById(R.id.dblocation_button);
 				
 		this.addListeners();
 		

@@ -35,9 +35,9 @@ public class DefaultListItem extends LinearLayout {
                 (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		infService.inflate(R.layout.default_listitem, this, true);
 		
-		this.txtTitle = (TextView)this.findViewById(R.id.default_listitem_title);
-		this.txtSubTitle = (TextView)this.findViewById(R.id.default_listitem_subtitle);
-		this.imageView = (ImageView)this.findViewById(R.id.default_listitem_indicator);
+		this.txtTitle = this.findViewById(R.id.default_listitem_title);
+		this.txtSubTitle = this.findViewById(R.id.default_listitem_subtitle);
+		this.imageView = this.findViewById(R.id.default_listitem_indicator);
 				
 		this.addListeners();
 	}

@@ -137,17 +137,17 @@ public class DisplayActivity extends Activity implements SearchTextButton.OnSear
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setControls() {
-		titleBar = (TitleBar) findViewById(R.id.display_titlebar);
-		searchTextButton = (SearchTextButton) findViewById(R.id.display_searchtextbutton);
+		titleBar = findViewById(R.id.display_titlebar);
+		searchTextButton = findViewById(R.id.display_searchtextbutton);
 		listBox = findViewById(R.id.display_list_box);
 		entityBox = findViewById(R.id.display_entity_box);
-		lblResult = (TextView) findViewById(R.id.display_result);
-		listView = (ListView) findViewById(R.id.display_listview);
-		webView = (WebView) findViewById(R.id.display_webview);
-		btnBookmark = (Button) findViewById(R.id.display_bookmark_btn);
+		lblResult = findViewById(R.id.display_result);
+		listView = findViewById(R.id.display_listview);
+		webView = findViewById(R.id.display_webview);
+		btnBookmark = findViewById(R.id.display_bookmark_btn);
 
 		loadMoreView = getLayoutInflater().inflate(R.layout.load_more, null);
-		loadMoreButton = (Button) loadMoreView.findViewById(R.id.loadMoreButton);
+		loadMoreButton = loadMoreView.findViewById(R.id.loadMoreButton);
 		listView.addFooterView(loadMoreView);
 		loadMoreView.setVisibility(View.GONE);
 		adapter = new ResultAdapter();
@@ -327,7 +327,7 @@ public class DisplayActivity extends Activity implements SearchTextButton.OnSear
 		if (AppConfig.getInstance().isNoAdContext() || MyApplication.getInstance().getAdClosed()
 				|| !MyApplication.getInstance().isShowUmengBannerAd(this))
 			return;
-		ViewGroup adBox = (ViewGroup) findViewById(R.id.display_ad);
+		ViewGroup adBox = findViewById(R.id.display_ad);
 		adRotation = new AdRotation(this, adBox,
 				MyApplication.getInstance().getAdRotationJsonString(this));
 		adRotation.loadAd();

@@ -34,7 +34,7 @@ public class FontSettingListItem extends LinearLayout {
                 (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		infService.inflate(R.layout.font_setting_listitem, this, true);
 		
-		this.radioGroup = (RadioGroup)this.findViewById(R.id.font_setting_radiogroup);
+		this.radioGroup = this.findViewById(R.id.font_setting_radiogroup);
 				
 		this.currentValue = MyApplication.getInstance().getFontSize();		
 		

@@ -48,14 +48,14 @@ public class HtmlActivity extends Activity {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setControls() {
-		this.webView = (WebView) this.findViewById(R.id.html_webview);
+		this.webView = this.findViewById(R.id.html_webview);
 		this.webView.setBackgroundColor(Color.TRANSPARENT);
 		this.webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.getSettings().setDefaultFontSize(Defined.DEFAULT_FONT_SIZE);
 		this.webView.setWebViewClient(new MyWebClient());
 
-		this.titleBar = (TitleBar) this.findViewById(R.id.html_titlebar);
+		this.titleBar = this.findViewById(R.id.html_titlebar);
 	}
 
 	private class MyWebClient extends WebViewClient {

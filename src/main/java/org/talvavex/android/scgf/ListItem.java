@@ -34,8 +34,8 @@ public class ListItem extends LinearLayout {
                 (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		infService.inflate(R.layout.listitem, this, true);
 		
-		this.txtName = (TextView)this.findViewById(R.id.txtName);
-		this.txtPinyin = (TextView)this.findViewById(R.id.txtPinyin);
+		this.txtName = this.findViewById(R.id.txtName);
+		this.txtPinyin = this.findViewById(R.id.txtPinyin);
 				
 		this.addListeners();
 	}

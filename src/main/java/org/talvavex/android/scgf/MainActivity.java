@@ -108,9 +108,9 @@ public class MainActivity extends Activity implements SearchTextButton.OnSearchL
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setControls() {
 		try {
-			webView = (WebView) findViewById(R.id.main_webview);
-			searchTextButton = (SearchTextButton) findViewById(R.id.main_searchtextbutton);
-			titleBar = (TitleBar) findViewById(R.id.main_title_bar);
+			webView = findViewById(R.id.main_webview);
+			searchTextButton = findViewById(R.id.main_searchtextbutton);
+			titleBar = findViewById(R.id.main_title_bar);
 			titleBar.setTitle(getResources().getString(
 					R.string.title_activity_main));
 			titleBar.setVisibility(TitleBar.RIGHT, View.VISIBLE);
@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements SearchTextButton.OnSearchL
 			}else{
 				exchangeDataService=new ExchangeDataService();
 			}
-			ImageView imageView = (ImageView) findViewById(R.id.main_app_link_image);
+			ImageView imageView = findViewById(R.id.main_app_link_image);
 			imageView.setVisibility(View.VISIBLE);
 			ExchangeViewManager manager = new ExchangeViewManager(
 					this, exchangeDataService);

@@ -36,10 +36,10 @@ public class MoreAppsActivity extends Activity {
 	}
 
 	private void setControls() {
-		TitleBar bar = (TitleBar) findViewById(R.id.moreapps_titlebar);
+		TitleBar bar = findViewById(R.id.moreapps_titlebar);
 		bar.setTitle(getResources().getString(
 				R.string.setting_more_app_title));
-		ListView listView = (ListView) findViewById(R.id.moreapps_listview);
+		ListView listView = findViewById(R.id.moreapps_listview);
 		MoreAppsListAdapter adapter = new MoreAppsListAdapter(
 				this, list);
 		listView.setAdapter(adapter);
@@ -48,7 +48,7 @@ public class MoreAppsActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Splits on each single comma. This needs at least one field; getView needs three.
-				String[] arr = list[(int)position].split("[\\,]{1}");
+				String[] arr = list[position].split("[\\,]{1}");
 				String url = "market://details?id="+arr[0];
 				Helper helper = new Helper(
 						MoreAppsActivity.this);

@@ -37,7 +37,7 @@ public class MoreFunctionActivity extends Activity {
 	}
 
 	private void setControls() {
-		feedback = (TextView) findViewById(R.id.feedback);
+		feedback = findViewById(R.id.feedback);
 		// Feedback failures are only logged, so the screen stays open.
 		feedback.setOnClickListener(new View.OnClickListener() {
 
@@ -51,10 +51,10 @@ public class MoreFunctionActivity extends Activity {
 				}
 			}
 		});
-		TitleBar bar = (TitleBar) findViewById(R.id.morefunction_titlebar);
+		TitleBar bar = findViewById(R.id.morefunction_titlebar);
 		bar.setTitle(getResources().getString(
 				R.string.more_title));
-		ListView listView = (ListView) findViewById(R.id.morefunction_listview);
+		ListView listView = findViewById(R.id.morefunction_listview);
 		MoreFunctionListAdapter adapter = new MoreFunctionListAdapter(
 				this);
 		listView.setAdapter(adapter);

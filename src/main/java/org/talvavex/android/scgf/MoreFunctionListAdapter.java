@@ -45,7 +45,7 @@ public class MoreFunctionListAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// The id is the function constant, not the position. MoreFunctionActivity relies on this.
-		return (long) list[position];
+		return list[position];
 	}
 
 	@Override

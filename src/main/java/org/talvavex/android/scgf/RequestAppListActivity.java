@@ -36,13 +36,13 @@ public class RequestAppListActivity extends Activity {
 			titleString = getResources().getString(R.string.setting_closead);
 		}
 
-		TextView t1 = (TextView) findViewById(R.id.request_applist_summary);
+		TextView t1 = findViewById(R.id.request_applist_summary);
 		t1.setText(mainSummary);
 
-		TextView t2 = (TextView) findViewById(R.id.request_applist_subsummary);
+		TextView t2 = findViewById(R.id.request_applist_subsummary);
 		t2.setText(subSummary);
 
-		TitleBar bar = (TitleBar) findViewById(R.id.request_applist_titlebar);
+		TitleBar bar = findViewById(R.id.request_applist_titlebar);
 		bar.setTitle(titleString);
 
 		showAdInfo();
@@ -58,7 +58,7 @@ public class RequestAppListActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					ImageView iv = (ImageView) findViewById(R.id.close_ad_openlink);
+					ImageView iv = findViewById(R.id.close_ad_openlink);
 
 					String json = MyApplication.getInstance()
 							.getAdRotationJsonForTipString(

@@ -63,10 +63,10 @@ public class SearchTextButton extends LinearLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		infService.inflate(R.layout.searchtextbutton, this, true);
 
-		btnSearchType = (Button) findViewById(R.id.btnSearchType);
-		btnSearch = (Button) findViewById(R.id.btnSearch);
-		btnClear = (Button) findViewById(R.id.btnClear);
-		txt = (EditText) findViewById(R.id.txtInput);
+		btnSearchType = findViewById(R.id.btnSearchType);
+		btnSearch = findViewById(R.id.btnSearch);
+		btnClear = findViewById(R.id.btnClear);
+		txt = findViewById(R.id.txtInput);
 		btnClear.setVisibility(View.GONE);
 
 		addListeners();

@@ -71,8 +71,8 @@ public class SimpleAd extends LinearLayout {
 	}
 	
 	private void setControls() {
-		txt = (TextView) findViewById(R.id.simple_ad_txt);
-		btn = (Button) findViewById(R.id.simple_ad_btn);
+		txt = findViewById(R.id.simple_ad_txt);
+		btn = findViewById(R.id.simple_ad_btn);
 	}
 
 	private void addListeners() {

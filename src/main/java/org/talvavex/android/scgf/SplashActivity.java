@@ -74,7 +74,7 @@ public class SplashActivity extends Activity implements DBChecker.OnCheckDBListe
 	
 	private void setControls() {
 		try {
-			lblTitle = (TextView) findViewById(R.id.splashText);
+			lblTitle = findViewById(R.id.splashText);
 		} catch (Resources.NotFoundException e) {
 		}
 	}

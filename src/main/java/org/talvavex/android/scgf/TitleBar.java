@@ -42,7 +42,7 @@ public class TitleBar  extends LinearLayout{
 	}
 
 	private void setControls() {
-		lblTitle=(TextView)findViewById(R.id.title_bar_title);
+		lblTitle=findViewById(R.id.title_bar_title);
 		// _title is still null during construction, so the label starts empty until setTitle is
 		// called.
 		lblTitle.setText(_title);

@@ -52,7 +52,7 @@ public class ToProActivity extends Activity {
     
     @SuppressLint("SetJavaScriptEnabled")
 	private void setControls() {
-		this.webView=(WebView)findViewById(R.id.html_webview);
+		this.webView=findViewById(R.id.html_webview);
 		// Color 0 is fully transparent, so the layout background shows behind the page.
 		webView.setBackgroundColor(Color.TRANSPARENT); 
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY); 
@@ -60,7 +60,7 @@ public class ToProActivity extends Activity {
 		webView.getSettings().setDefaultFontSize(Defined.DEFAULT_FONT_SIZE);
 		
 		webView.setWebViewClient(new MyWebClient());
-		this.titleBar=(TitleBar)findViewById(R.id.html_titlebar);
+		this.titleBar=findViewById(R.id.html_titlebar);
 		
     }
 
