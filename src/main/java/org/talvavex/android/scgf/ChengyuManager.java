@@ -332,8 +332,7 @@ public class ChengyuManager {
 	private boolean dbInSdCard() {
 		// Read on every call, so the choice of storage follows the current application setting.
 		MyApplication app = MyApplication.getInstance();
-		boolean _in = app.getDbInSdCard();
-		return _in;
+		return app.getDbInSdCard();
 	}
 
 	private KeywordAnalysis getKeywordAnalysis() {

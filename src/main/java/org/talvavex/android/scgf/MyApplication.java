@@ -107,10 +107,7 @@ public class MyApplication extends Application {
 	 * Writes the preference and the cached font size.
 	 */
 	public void setFontSize(int value) {
-		MyApplication app;
-		app = MyApplication.getInstance();
-
-		SharedPreferences settings = app.getPreferences();
+		SharedPreferences settings = MyApplication.getInstance().getPreferences();
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("fontSize", value);
 		editor.commit();
@@ -131,10 +128,7 @@ public class MyApplication extends Application {
 	}
 
 	public void setDbInSdCard(boolean value) {
-		MyApplication app;
-		app = MyApplication.getInstance();
-
-		SharedPreferences settings = app.getPreferences();
+		SharedPreferences settings = MyApplication.getInstance().getPreferences();
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("dbInSdCard", value);
 		editor.commit();
@@ -153,10 +147,7 @@ public class MyApplication extends Application {
 	}
 	
 	public void setAdClosed(boolean value){
-		MyApplication app;
-		app = MyApplication.getInstance();
-
-		SharedPreferences settings = app.getPreferences();
+		SharedPreferences settings = MyApplication.getInstance().getPreferences();
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(adCloseKey, value);
 		editor.commit();
@@ -271,10 +262,7 @@ public class MyApplication extends Application {
 	}
 	
 	public void setDbCheckedForExternal(boolean value){
-		MyApplication app;
-		app = MyApplication.getInstance();
-
-		SharedPreferences settings = app.getPreferences();
+		SharedPreferences settings = MyApplication.getInstance().getPreferences();
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("dbCheckedForExternal", value);
 		editor.commit();
@@ -295,10 +283,7 @@ public class MyApplication extends Application {
 	 * Writes the preference and the cached count.
 	 */
 	public void setAdCloseTipShown(int value){
-		MyApplication app;
-		app = MyApplication.getInstance();
-
-		SharedPreferences settings = app.getPreferences();
+		SharedPreferences settings = MyApplication.getInstance().getPreferences();
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("adCloseTipShown", value);
 		editor.commit();
@@ -331,10 +316,7 @@ public class MyApplication extends Application {
 	}
 	
 	public void setHasProContext(boolean value){
-		MyApplication app;
-		app = MyApplication.getInstance();
-
-		SharedPreferences settings = app.getPreferences();
+		SharedPreferences settings = MyApplication.getInstance().getPreferences();
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("hasProContext", value);
 		editor.commit();

@@ -30,10 +30,8 @@ public class TitleBar  extends LinearLayout{
 	}
 
 	private void init() {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater)getContext().
-                    getSystemService(infService);
+        LayoutInflater li = (LayoutInflater)getContext().
+                    getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is true, so the layout's children become children of this LinearLayout.
         // setControls relies on this having run first for its findViewById calls.
         li.inflate(R.layout.title_bar, this, true);

@@ -79,11 +79,8 @@ public class DBBuilder {
 		
 		this.context=context;
 		// A null name, or a version of zero or below, falls back to the AppConfig defaults.
-		String dbtmp=dbname==null?AppConfig.getInstance().getDbName():dbname;
-		int versiontmp=version<=0?AppConfig.getInstance().getDbVersion():version;
-		
-		this.dbname=dbtmp;
-		this.version=versiontmp;
+		this.dbname=dbname==null?AppConfig.getInstance().getDbName():dbname;
+		this.version=version<=0?AppConfig.getInstance().getDbVersion():version;
 		if(isSdCard){
 			String partPath = AppConfig.getInstance().getSdCardDbPath();
 			File sdDir = Environment.getExternalStorageDirectory();    

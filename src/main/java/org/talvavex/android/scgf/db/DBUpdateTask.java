@@ -91,8 +91,7 @@ public class DBUpdateTask {
 	 * @return 返回操作是否成功： 删除数据库成功则返回 true 否则返回 false
 	 */
 	public boolean deleteDBFile(){
-		boolean r=builder.deleteDBFile();
-		return r;
+		return builder.deleteDBFile();
 	}
     
 	/**
@@ -143,8 +142,7 @@ public class DBUpdateTask {
 	 */
 	public synchronized boolean checkAndCopyDB2(){
 		// Blocks the caller for the whole check or copy.
-		boolean r=builder.checkAndCopyDB();
-		return r;
+		return builder.checkAndCopyDB();
 	}
 
 }

@@ -80,11 +80,8 @@ public class ProDataDBBuilder {
 			proContext=null;
 		}
 		
-		String dbtmp=dbname==null?AppConfig.getInstance().getProDbName():dbname;
-		int versiontmp=version<=0?AppConfig.getInstance().getProDbVersion():version;
-		
-		this.dbname=dbtmp;
-		this.version=versiontmp;
+		this.dbname=dbname==null?AppConfig.getInstance().getProDbName():dbname;
+		this.version=version<=0?AppConfig.getInstance().getProDbVersion():version;
 		if(isSdCard){
 			String partPath = AppConfig.getInstance().getSdCardDbPath();
 			File sdDir = Environment.getExternalStorageDirectory();    
@@ -250,8 +247,7 @@ public class ProDataDBBuilder {
 	 */
 	private boolean checkSuccess(){
 		// No open or version check is made, so the file's presence alone decides readiness.
-		boolean result=true;
-		return result;
+		return true;
 	}
 	
 	/**

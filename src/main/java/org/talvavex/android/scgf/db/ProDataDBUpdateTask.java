@@ -82,8 +82,7 @@ public class ProDataDBUpdateTask {
     public boolean dbReady(){
     	// Any existing file is reported ready, because the builder's check accepts whatever file
     	// is present.
-    	boolean result=builder.dbReady();
-        return result;
+    	return builder.dbReady();
     }
     
     /**
@@ -99,8 +98,7 @@ public class ProDataDBUpdateTask {
 	 * @return 返回操作是否成功： 删除数据库成功则返回 true 否则返回 false
 	 */
 	public boolean deleteDBFile(){
-		boolean r=builder.deleteDBFile();
-		return r;
+		return builder.deleteDBFile();
 	}
     
 	/**
@@ -110,8 +108,7 @@ public class ProDataDBUpdateTask {
 	public boolean checkAndCopyDB(){
 		// Runs on the caller's thread with no Handler, so the caller is blocked for the full copy
 		// of all ten chunks.
-		boolean r=builder.checkAndCopyDB();
-		return r;
+		return builder.checkAndCopyDB();
 	}
 
 }

@@ -99,8 +99,7 @@ public class UserDBUpdateTask {
 	 */
 	public boolean checkAndCopyDB2(){
 		// Always true with no work done, so this and dbReady always agree.
-		boolean r=true;
-		return r;
+		return true;
 	}
 
 }

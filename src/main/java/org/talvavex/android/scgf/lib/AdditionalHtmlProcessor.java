@@ -76,8 +76,7 @@ public class AdditionalHtmlProcessor {
 	}
 		
 	public String getUrlId(String url) {
-	    String urlid = getUrlParameter(url, "urlid");
-	    return urlid;
+	    return getUrlParameter(url, "urlid");
 	}
 	
 	/**

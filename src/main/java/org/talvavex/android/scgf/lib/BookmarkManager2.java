@@ -266,7 +266,7 @@ public class  BookmarkManager2 {
 			String r = buildBookmarkText();
 			
 			writeFile(r);
-			return (count = 1);
+			return 1;
 		} catch (Exception e) {
 			Log.e("ChengyuTong", "failed to deleteItem history!\n" + e.getMessage());
 		}
@@ -361,7 +361,7 @@ public class  BookmarkManager2 {
 			
 			int count = list.size();
 			if (count >= maxSize) {
-				return (resultId = -1);
+				return -1;
 			}
 			
 			Chengyu item = new Chengyu(isTw);
@@ -377,7 +377,7 @@ public class  BookmarkManager2 {
 			String all = buildBookmarkText();
 			writeFile(all);
 			
-			return (resultId = list.size());
+			return list.size();
 		} catch (Exception e) {
 			Log.e("ChengyuTong", "failed to createItem0 bookmark!\n" + e.getMessage());
 		}
@@ -410,8 +410,7 @@ public class  BookmarkManager2 {
 	}
 	
 	private String chengyuToString(Chengyu item) {
-		String line = item.getName() + splitChar + item.getPinyin() + splitChar + item.getCreateTime();
-		return line;
+		return item.getName() + splitChar + item.getPinyin() + splitChar + item.getCreateTime();
 	}
 
 	public void close() {

@@ -445,8 +445,7 @@ public class CnChengyuHtmlBuilder implements ChengyuHtmlBuilder {
 		sb.append("<div id=\"addDiv\">" + addHtml + "</div>");
 		sb.append(FOOTER);
 		
-		String html = sb.toString();
-		return html;
+		return sb.toString();
 	}
 	
 	/**
@@ -485,8 +484,7 @@ public class CnChengyuHtmlBuilder implements ChengyuHtmlBuilder {
 	 */
 	private String buildNameLink(String name) {
 		String url = "chengyu/" + name;
-		String r = "<a href=\"" + url + "\">" + name + "</a>";
-		return r;
+		return "<a href=\"" + url + "\">" + name + "</a>";
 	}
 	
 	private String buildHanziLink(String name) {

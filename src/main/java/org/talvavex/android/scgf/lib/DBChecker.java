@@ -95,14 +95,9 @@ public class DBChecker {
 			userDbReady = userDbTask.dbReady();
 		}		
 		
-		boolean dreturn = false;
-		if (dbReady && userDbReady) {
-			dreturn = true;
-		}
-		
 		// Fast path: the listener gets onStartCheck(false) and onDBReady(true) synchronously, with
 		// no dialog or thread.
-		if (dreturn) {
+		if (dbReady && userDbReady) {
 			onCheckDBListener.onStartCheck(false);
 			onCheckDBListener.onDBReady(true);
 			onCheckDBListener.onHasProContext(hasProContext);
@@ -163,12 +158,11 @@ public class DBChecker {
 		
 		@Override
 		public void handleMessage(Message msg) {		
-			DBChecker thecheck = check;
 			// The dialog is dismissed only after the listener has been told the result.
-			thecheck.onCheckDBListener.onDBReady(thecheck.dbReady);
-			thecheck.onCheckDBListener.onHasProContext(thecheck.hasProContext); 
-			if (thecheck.showProgressDialog && thecheck.pd != null) {
-				thecheck.pd.dismiss();
+			check.onCheckDBListener.onDBReady(check.dbReady);
+			check.onCheckDBListener.onHasProContext(check.hasProContext); 
+			if (check.showProgressDialog && check.pd != null) {
+				check.pd.dismiss();
 			}
 		}
 	}

@@ -170,8 +170,7 @@ public class Helper {
 	 */
 	public boolean getNetStatus() {
 		boolean netStatus = false;
-		ConnectivityManager connectivityManager = null;
-		connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		connectivityManager.getActiveNetworkInfo();
 		// With no active network this returns false.

@@ -278,8 +278,7 @@ public class HistoryManager2 {
 		return item;
 	}
 	private String chengyuToString(Chengyu item) {
-		String line = item.getName() + splitChar + item.getPinyin() +splitChar+ item.getCreateTime();
-		return line;
+		return item.getName() + splitChar + item.getPinyin() +splitChar+ item.getCreateTime();
 	}
 
 	public synchronized Chengyu getMaxItem(){
@@ -438,8 +437,7 @@ public class HistoryManager2 {
 			
 			// The new record is last, so its id equals the new size. 0 is returned only on
 			// failure.
-			resultId = list.size();
-			return resultId;
+			return list.size();
 		} catch (Exception e) {
 			Log.e("ChengyuTong", "failed to createItem0 history!\n" + e.getMessage());
 		}

@@ -33,8 +33,7 @@ public class IndexHtmlBuilder {
 	 * they resolve against the page's base URL.
 	 */
 	public String genernate() {
-		String html = genernateHtml();
-		return html;
+		return genernateHtml();
 	}
 	
 	public void dispose(){
@@ -80,8 +79,7 @@ public class IndexHtmlBuilder {
 		}
 		
 		sb.append(FOOTER);
-		String html = sb.toString();
-		return html;
+		return sb.toString();
 	}
 
 	private String buildTopHtml() {
@@ -142,8 +140,7 @@ public class IndexHtmlBuilder {
 		if(processor==null){
 			processor = new AdditionalHtmlProcessor(context);
 		}
-		String r = processor.processHtml(html);
-		return r;
+		return processor.processHtml(html);
 	}
 	
 	private String buildHistoryHtml() {
@@ -236,7 +233,6 @@ public class IndexHtmlBuilder {
 		// Names become relative links of the form "chengyu/<name>". Version tips use the same link
 		// form.
 		String url = "chengyu/" + name;
-		String r = "<a href=\"" + url + "\">" + name + "</a>";
-		return r;
+		return "<a href=\"" + url + "\">" + name + "</a>";
 	}
 }

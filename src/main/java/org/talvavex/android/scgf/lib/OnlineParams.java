@@ -19,15 +19,13 @@ public class OnlineParams {
 	 * Reads the Umeng online parameter stored under key.
 	 */
 	public static String getConfigParams(Context context, String key){
-		String ret = MobclickAgent.getConfigParams(context, key);
-		return ret;
+		return MobclickAgent.getConfigParams(context, key);
 	}
 
 
 	public static String getChannel(Context context){
 
-		String channel = ManifestMetaData.getString(context, "UMENG_CHANNEL");
-		return channel;
+		return ManifestMetaData.getString(context, "UMENG_CHANNEL");
 	}
 	/**
 	 * 查看当前渠道是否展示广告.<br>

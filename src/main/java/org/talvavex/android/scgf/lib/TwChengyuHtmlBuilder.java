@@ -303,8 +303,7 @@ public class TwChengyuHtmlBuilder implements ChengyuHtmlBuilder {
 		//加入其他顯示的內容
 		sb.append("<div id=\"addDiv\">" + addHtml + "</div>");
 		sb.append(FOOTER);
-		String html = sb.toString();
-		return html;
+		return sb.toString();
 	}
 	
 	/**
@@ -313,8 +312,7 @@ public class TwChengyuHtmlBuilder implements ChengyuHtmlBuilder {
 	private String buildNameLink(String name) {
 		// The href is the relative path "chengyu/" plus the name, e.g. "chengyu/X" for the name X.
 		String url = "chengyu/" + name;
-		String r = "<a href=\"" + url + "\">" + name + "</a>";
-		return r;
+		return "<a href=\"" + url + "\">" + name + "</a>";
 	}
 	
 	private String buildHanziLink(String name) {
