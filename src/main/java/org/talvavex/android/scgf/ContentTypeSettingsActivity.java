@@ -46,21 +46,21 @@ public class ContentTypeSettingsActivity extends Activity {
 				contentTypeInfo = def;
 				contentTypeInfos = contentTypeInfo.split("[\\,]{1}");
 			}
-			String sql = contentTypeInfos[0];
+			String order = contentTypeInfos[0];
 			String expand = contentTypeInfos[1];
 			// A part shorter than six characters would make substring below throw, so the default
 			// is used instead.
-			if (sql.length() < 6 || expand.length() < 6){
+			if (order.length() < 6 || expand.length() < 6){
 				contentTypeInfo = def;
 				contentTypeInfos = contentTypeInfo.split("[\\,]{1}");
-				sql = contentTypeInfos[0];
+				order = contentTypeInfos[0];
 				expand = contentTypeInfos[1];
 			}
 			this.list = new ArrayList<String>();
 			// Only the first six characters of each part are read, so the default's trailing G is
 			// never listed.
 			for (int i = 0; i < 6; i++){
-				String contentType = sql.substring(i, i + 1);
+				String contentType = order.substring(i, i + 1);
 				// Letters other than A to F get an empty description.
 				String itemDesc = getDesc(contentType);
 				String isChecked = expand.substring(i, i + 1);
@@ -100,14 +100,14 @@ public class ContentTypeSettingsActivity extends Activity {
 	 * the second fields as flags, e.g. rows "C,0,…" and "A,1,…" give "CA…,01…".
 	 */
 	private void buildAndSaveContentTypeInfo() {
-		String s1 = "";
-		String s2 = "";
+		String order = "";
+		String expand = "";
 		for (String s : this.list){
 			String[] arr = s.split("[\\,]{1}");
-			s1 += arr[0];
-			s2 += arr[1];
+			order += arr[0];
+			expand += arr[1];
 		}
-		String contentTypeInfo = s1 + "," + s2;
+		String contentTypeInfo = order + "," + expand;
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("contentTypeInfo", contentTypeInfo);

@@ -145,7 +145,7 @@ public class ChengyuDAO {
 		return count;
 	}
 	
-	private int getRandomLimitType0(){
+	private int getRandomOffset(){
 		int count=getTotalCount();
 		Random r=new Random();
 		int offset=r.nextInt();
@@ -170,7 +170,7 @@ public class ChengyuDAO {
 		Chengyu item=null;
 		Cursor cursor=null;
 		try{
-			int limit=getRandomLimitType0();
+			int limit=getRandomOffset();
 			String[] selectionArgs={};
 			String sql="select "+itemFields+" from "+tablename+" where type=1 ";
 			if(historyInfo!=null){

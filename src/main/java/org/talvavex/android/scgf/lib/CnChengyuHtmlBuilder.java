@@ -206,21 +206,21 @@ public class CnChengyuHtmlBuilder implements ChengyuHtmlBuilder {
 			return;			
 		}
 		
-		String s1 = tmp[0];
-		String s2 = tmp[1];
+		String order = tmp[0];
+		String expand = tmp[1];
 			
-		if (s1.length() < 6 || s2.length() < 6) {
+		if (order.length() < 6 || expand.length() < 6) {
 			contentInfo = ContentInfo.getDefault();
 			return;
 		}
 		
 		ContentInfo defaultContentInfo = ContentInfo.getDefault();
-		int indexMeaning = s1.indexOf(MEANING);
-		int indexOrigindesc = s1.indexOf(ORIGINDESC);
-		int indexOrigin = s1.indexOf(ORIGIN);
-		int indexBook = s1.indexOf(BOOK);
-		int indexRecognize = s1.indexOf(RECOGNIZE);
-		int indexGrammar = s1.indexOf(GRAMMAR);
+		int indexMeaning = order.indexOf(MEANING);
+		int indexOrigindesc = order.indexOf(ORIGINDESC);
+		int indexOrigin = order.indexOf(ORIGIN);
+		int indexBook = order.indexOf(BOOK);
+		int indexRecognize = order.indexOf(RECOGNIZE);
+		int indexGrammar = order.indexOf(GRAMMAR);
 		
 		// All six letters must be present, otherwise nothing from the string is used.
 		if (indexMeaning < 0 || indexOrigindesc < 0 || indexOrigin <0 || indexBook < 0 
@@ -234,17 +234,17 @@ public class CnChengyuHtmlBuilder implements ChengyuHtmlBuilder {
 		// to 5, closed. The trailing G has no section.
 		contentInfo = new ContentInfo();
 		contentInfo.setMeaningIndex(indexMeaning);
-		contentInfo.setMeaningExpand(s2.substring(indexMeaning, indexMeaning + 1).equals("1"));
+		contentInfo.setMeaningExpand(expand.substring(indexMeaning, indexMeaning + 1).equals("1"));
 		contentInfo.setOrigindescIndex(indexOrigindesc);
-		contentInfo.setOrigindescExpand(s2.substring(indexOrigindesc, indexOrigindesc + 1).equals("1"));
+		contentInfo.setOrigindescExpand(expand.substring(indexOrigindesc, indexOrigindesc + 1).equals("1"));
 		contentInfo.setOriginIndex(indexOrigin);
-		contentInfo.setOriginExpand(s2.substring(indexOrigin, indexOrigin + 1).equals("1"));
+		contentInfo.setOriginExpand(expand.substring(indexOrigin, indexOrigin + 1).equals("1"));
 		contentInfo.setBookIndex(indexBook);
-		contentInfo.setBookExpand(s2.substring(indexBook, indexBook + 1).equals("1"));
+		contentInfo.setBookExpand(expand.substring(indexBook, indexBook + 1).equals("1"));
 		contentInfo.setRecognizeIndex(indexRecognize);
-		contentInfo.setRecognizeExpand(s2.substring(indexRecognize, indexRecognize + 1).equals("1"));
+		contentInfo.setRecognizeExpand(expand.substring(indexRecognize, indexRecognize + 1).equals("1"));
 		contentInfo.setGrammarIndex(indexGrammar);
-		contentInfo.setGrammarExpand(s2.substring(indexGrammar, indexGrammar + 1).equals("1"));
+		contentInfo.setGrammarExpand(expand.substring(indexGrammar, indexGrammar + 1).equals("1"));
 	}
 
 	/**

@@ -78,18 +78,18 @@ public class TwChengyuHtmlBuilder implements ChengyuHtmlBuilder {
 			if (tmp == null || tmp.length < 2) {
 				contentInfo = ContentInfo.getDefault();
 			} else {
-				String s1 = tmp[0];
-				String s2 = tmp[1];
-				if (s1.length() < 6 || s2.length() < 6) { //任一部分長度不足，就使用默認配置
+				String order = tmp[0];
+				String expand = tmp[1];
+				if (order.length() < 6 || expand.length() < 6) { //任一部分長度不足，就使用默認配置
 					contentInfo = ContentInfo.getDefault();
 				} else {
 					ContentInfo defaultContentInfo = ContentInfo.getDefault(); //索引無效時使用
-					int indexMeaning = s1.indexOf(MEANING);
-					int indexOrigindesc = s1.indexOf(ORIGINDESC);
-					int indexOrigin = s1.indexOf(ORIGIN);
-					int indexBook = s1.indexOf(BOOK);
-					int indexRecognize = s1.indexOf(RECOGNIZE);
-					int indexGrammar = s1.indexOf(GRAMMAR);
+					int indexMeaning = order.indexOf(MEANING);
+					int indexOrigindesc = order.indexOf(ORIGINDESC);
+					int indexOrigin = order.indexOf(ORIGIN);
+					int indexBook = order.indexOf(BOOK);
+					int indexRecognize = order.indexOf(RECOGNIZE);
+					int indexGrammar = order.indexOf(GRAMMAR);
 					// If any section letter is missing from the order part, the whole default is
 					// used instead of a partial mix.
 					if (indexMeaning < 0 || indexOrigindesc < 0 || indexOrigin < 0 ||
@@ -101,17 +101,17 @@ public class TwChengyuHtmlBuilder implements ChengyuHtmlBuilder {
 						// slot 1, expanded.
 						contentInfo = new ContentInfo();
 						contentInfo.setMeaningIndex(indexMeaning);
-						contentInfo.setMeaningExpand(s2.substring(indexMeaning, indexMeaning + 1).equals("1"));
+						contentInfo.setMeaningExpand(expand.substring(indexMeaning, indexMeaning + 1).equals("1"));
 						contentInfo.setOrigindescIndex(indexOrigindesc);
-						contentInfo.setOrigindescExpand(s2.substring(indexOrigindesc, indexOrigindesc + 1).equals("1"));
+						contentInfo.setOrigindescExpand(expand.substring(indexOrigindesc, indexOrigindesc + 1).equals("1"));
 						contentInfo.setOriginIndex(indexOrigin);
-						contentInfo.setOriginExpand(s2.substring(indexOrigin, indexOrigin + 1).equals("1"));
+						contentInfo.setOriginExpand(expand.substring(indexOrigin, indexOrigin + 1).equals("1"));
 						contentInfo.setBookIndex(indexBook);
-						contentInfo.setBookExpand(s2.substring(indexBook, indexBook + 1).equals("1"));
+						contentInfo.setBookExpand(expand.substring(indexBook, indexBook + 1).equals("1"));
 						contentInfo.setRecognizeIndex(indexRecognize);
-						contentInfo.setRecognizeExpand(s2.substring(indexRecognize, indexRecognize + 1).equals("1"));
+						contentInfo.setRecognizeExpand(expand.substring(indexRecognize, indexRecognize + 1).equals("1"));
 						contentInfo.setGrammarIndex(indexGrammar);
-						contentInfo.setGrammarExpand(s2.substring(indexGrammar, indexGrammar + 1).equals("1"));
+						contentInfo.setGrammarExpand(expand.substring(indexGrammar, indexGrammar + 1).equals("1"));
 					}
 				}
 			}
