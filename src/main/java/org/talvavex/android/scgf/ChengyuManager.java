@@ -331,8 +331,7 @@ public class ChengyuManager {
 
 	private boolean dbInSdCard() {
 		// Read on every call, so the choice of storage follows the current application setting.
-		MyApplication app = MyApplication.getInstance();
-		return app.getDbInSdCard();
+		return MyApplication.getInstance().getDbInSdCard();
 	}
 
 	private KeywordAnalysis getKeywordAnalysis() {
